@@ -1,0 +1,105 @@
+package com.drarator;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import bookserver.BookServer;
+
+import com.drarator.bean.User;
+import com.drarator.http.DataCache;
+import com.drarator.ui.IndexActivity;
+import com.galvimex.muldownloadtest.AppConstants;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Starts the book server stand-in and clears what the app keeps between screens. */
+public abstract class StoreTestBase {
+
+	@Before
+	public void startStore() throws Exception {
+		BookServer.start();
+		DataCache.recommendCachestr = "";
+		DataCache.categoryCachestr = "";
+		for (int tab = 1; tab <= 4; tab++) {
+			DataCache.setrankCachestr("", tab);
+		}
+		User.LOGINSTATUS = "0";
+		AppConstants.listUrl.clear();
+		AppConstants.mapTask.clear();
+		delete(new File("/mnt/sdcard/drarator"));
+	}
+
+	private static void delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				delete(child);
+			}
+		}
+		file.delete();
+	}
+
+	/** Runs the main looper until the condition holds, for up to 15 s. */
+	protected static void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		fail("condition not reached");
+	}
+
+	protected static IndexActivity startIndex() {
+		return Robolectric.buildActivity(IndexActivity.class).setup().get();
+	}
+
+	/** The tab screen that IndexActivity shows now. */
+	protected static Activity tab(IndexActivity index) {
+		return index.getLocalActivityManager().getCurrentActivity();
+	}
+
+	protected static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Starts the activity that the app asked for last, as the system would. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T open(Class<T> type) {
+		Intent intent = nextStarted();
+		if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+			fail("expected " + type.getSimpleName() + " to start, got " + intent);
+		}
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	protected static int resId(Drawable drawable) {
+		return drawable == null ? 0 : shadowOf(drawable).getCreatedFromResId();
+	}
+}
