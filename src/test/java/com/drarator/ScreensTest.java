@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.drarator.ui.IndexActivity;
@@ -17,29 +16,23 @@ import net.evrilio.app.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** The screens open through the app's own code, with no network. */
 @RunWith(RobolectricTestRunner.class)
-public class ScreensTest {
+public class ScreensTest extends StoreTestBase {
 
 	@Test
 	public void settingsMenuOpensFeedbackAndLoginShowsItsFields() {
 		Context context = RuntimeEnvironment.getApplication();
 		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
-		IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		IndexActivity index = startIndex();
 		shadowOf(index).clickMenuItem(2);
-		Intent setting = shadowOf(index).getNextStartedActivity();
-		assertEquals(SettingActivity.class.getName(), setting.getComponent().getClassName());
+		open(SettingActivity.class).findViewById(R.id.suggest).performClick();
+		open(SuggestActivity.class);
 
-		SettingActivity settingActivity = Robolectric.buildActivity(SettingActivity.class, setting).setup().get();
-		settingActivity.findViewById(R.id.suggest).performClick();
-		assertEquals(SuggestActivity.class.getName(),
-				shadowOf(settingActivity).getNextStartedActivity().getComponent().getClassName());
-
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity login = start(LoginActivity.class, null);
 		for (int id : new int[] { R.id.username, R.id.password, R.id.submitbut, R.id.reg, R.id.rereg }) {
 			assertNotNull(login.findViewById(id));
 		}

@@ -18,11 +18,15 @@ import com.drarator.ui.IndexActivity;
 import com.galvimex.muldownloadtest.AppConstants;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Starts the book server stand-in and clears what the app keeps between screens. */
 public abstract class StoreTestBase {
@@ -41,7 +45,38 @@ public abstract class StoreTestBase {
 		delete(new File("/mnt/sdcard/drarator"));
 	}
 
-	private static void delete(File file) {
+	private static final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+
+	/** Closes the screens that the test opened, so nothing of theirs reaches the next test. */
+	@After
+	public void closeScreens() {
+		for (ActivityController<?> screen : screens) {
+			try {
+				screen.pause().stop().destroy();
+			} catch (RuntimeException alreadyClosed) {
+				// the screen finished itself
+			}
+		}
+		screens.clear();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+		ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+		screens.add(screen);
+		return screen.get();
+	}
+
+	/** The user leaves the screen and comes back to it. */
+	protected static void leaveAndReturn(Activity activity) {
+		for (ActivityController<?> screen : screens) {
+			if (screen.get() == activity) {
+				screen.pause().resume();
+			}
+		}
+	}
+
+	protected static void delete(File file) {
 		File[] children = file.listFiles();
 		if (children != null) {
 			for (File child : children) {
@@ -69,7 +104,7 @@ public abstract class StoreTestBase {
 	}
 
 	protected static IndexActivity startIndex() {
-		return Robolectric.buildActivity(IndexActivity.class).setup().get();
+		return start(IndexActivity.class, null);
 	}
 
 	/** The tab screen that IndexActivity shows now. */
@@ -84,11 +119,12 @@ public abstract class StoreTestBase {
 	/** Starts the activity that the app asked for last, as the system would. */
 	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T open(Class<T> type) {
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent intent = nextStarted();
 		if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
 			fail("expected " + type.getSimpleName() + " to start, got " + intent);
 		}
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return start(type, intent);
 	}
 
 	protected static String text(Activity activity, int id) {

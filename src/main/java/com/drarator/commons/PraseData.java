@@ -173,6 +173,7 @@ public class PraseData {
 				map.put("book_author", jsonObject.getString("book_author"));
 				map.put("book_description", jsonObject
 						.getString("book_description"));
+				map.put("book_ext", jsonObject.getString("book_ext"));
 				list.add(map);
 			}
 		} catch (Exception e) {

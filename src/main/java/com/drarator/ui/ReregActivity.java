@@ -90,7 +90,7 @@ public class ReregActivity extends BaseActivity {
 				
 				BasicNameValuePair bn1 = new BasicNameValuePair("data",username.getText().toString());
 				BasicNameValuePair bn2 = new BasicNameValuePair("member_password",password.getText().toString());
-				BasicNameValuePair bn3 = new BasicNameValuePair("member_email",email.getText().toString());
+				BasicNameValuePair bn3 = new BasicNameValuePair("member_mail",email.getText().toString());
 				
 				lists.add(bn1);
 				lists.add(bn2);
