@@ -29,35 +29,20 @@ import com.drarator.ui.SuggestActivity;
 import com.drarator.ui.UserInfoActiivty;
 import com.galvimex.muldownloadtest.AppConstants;
 
-import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import net.evrilio.app.R;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.geometerplus.android.fbreader.FBReader;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Accounts and purchases, against the book server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends StoreTestBase {
-
-	private static List<NameValuePair> fields(String... pairs) {
-		List<NameValuePair> list = new ArrayList<NameValuePair>();
-		for (int i = 0; i < pairs.length; i += 2) {
-			list.add(new BasicNameValuePair(pairs[i], pairs[i + 1]));
-		}
-		return list;
-	}
 
 	/** A member made with the app's own request, as RegActivity sends it. */
 	private static void register(String name, String password) {
@@ -79,24 +64,6 @@ public class AccountTest extends StoreTestBase {
 		type(login, R.id.password, password);
 		login.findViewById(R.id.submitbut).performClick();
 		waitUntil(login::isFinishing);
-	}
-
-	private static void waitForToast(String text) {
-		waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	private static AlertDialog waitForDialog(String message) {
-		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& message.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	private static File file(String name) {
-		return new File("/mnt/sdcard/drarator/" + name);
-	}
-
-	private static void waitForDownload(String name) {
-		waitUntil(() -> AppConstants.listUrl.isEmpty() && file(name).exists());
 	}
 
 	@Test

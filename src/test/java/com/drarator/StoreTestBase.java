@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -13,20 +14,29 @@ import android.widget.TextView;
 import bookserver.BookServer;
 
 import com.drarator.bean.User;
+import com.drarator.commons.PraseData;
+import com.drarator.commons.RequestData;
+import com.drarator.commons.Utils;
 import com.drarator.http.DataCache;
 import com.drarator.ui.IndexActivity;
 import com.galvimex.muldownloadtest.AppConstants;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Starts the book server stand-in and clears what the app keeps between screens. */
 public abstract class StoreTestBase {
@@ -67,6 +77,39 @@ public abstract class StoreTestBase {
 		return screen.get();
 	}
 
+	protected static List<NameValuePair> fields(String... pairs) {
+		List<NameValuePair> list = new ArrayList<NameValuePair>();
+		for (int i = 0; i < pairs.length; i += 2) {
+			list.add(new BasicNameValuePair(pairs[i], pairs[i + 1]));
+		}
+		return list;
+	}
+
+	protected static void waitForToast(String text) {
+		waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	protected static AlertDialog waitForDialog(String message) {
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& message.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	protected static File file(String name) {
+		return new File("/mnt/sdcard/drarator/" + name);
+	}
+
+	protected static void waitForDownload(String name) {
+		waitUntil(() -> AppConstants.listUrl.isEmpty() && file(name).exists());
+	}
+
+	/** A book's record in the booklist, as BookDetailActivity saves it. */
+	protected static void saveBook(String bookId) {
+		Map<String, String> map = PraseData.bookdetail(new RequestData().getBookDetail("action=api&do=details", fields("data", bookId)));
+		map.put("book_id", bookId);
+		Utils.saveFile(Utils.mapToJson(map), map.get("book_randomid"));
+	}
+
 	/** The user leaves the screen and comes back to it. */
 	protected static void leaveAndReturn(Activity activity) {
 		for (ActivityController<?> screen : screens) {
@@ -86,11 +129,11 @@ public abstract class StoreTestBase {
 		file.delete();
 	}
 
-	/** Runs the main looper until the condition holds, for up to 15 s. */
+	/** Runs the main looper, its clock going on as time passes, until the condition holds (15 s at most). */
 	protected static void waitUntil(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.getAsBoolean()) {
 				return;
 			}

@@ -148,7 +148,7 @@ public class BookRoomActivity extends BaseActivity {
 		frameLayoutparams.leftMargin = (dm.widthPixels - 320) / 4;
 		// This string is both the viewmap key and the value compared with AppConstants.listUrl, so
 		// both must be built the same way.
-		final String url = "http://books.example/cms/upload/" + map.get("book_randomid") + "_limit";
+		final String url = "http://book.example/citybookcms/upload/" + map.get("book_randomid") + "_limit";
 		frameLayout.setTag(url);
 		frameLayout.setBackgroundResource(R.drawable.bookcoverbg);
 
@@ -228,7 +228,7 @@ public class BookRoomActivity extends BaseActivity {
 				}
 			});
 		}
-		String imageURL = "http://books.example/cms/upload/" + map.get("book_randomid") + "_cover.png";
+		String imageURL = "http://books.example/citybookcms/upload/" + map.get("book_randomid") + "_cover.png";
 		Bitmap bitmap = asyncBitmapLoader.loadBitmap(imageView, imageURL, new AsyncBitmapLoader.ImageCallBack() {
 			@Override
 			public void imageLoad(ImageView imageView, Bitmap bitmap) {

@@ -205,7 +205,7 @@ public class IndexActivity extends ActivityGroup {
 			Iterator itor = booklist.iterator();
 			while (itor.hasNext()) {
 				Map<String, String> map = (Map<String, String>) itor.next();
-				String temp = "http://files.example/citybookcms/upload/";
+				String temp = "http://book.example/citybookcms/upload/";
 				// The stored downloadUrl must exactly equal this prefix + book_randomid +
 				// "_limit". The equals check is case-sensitive.
 				String url = temp + map.get("book_randomid") + "_limit";

@@ -64,6 +64,7 @@ public class DownloadListAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.download_list_item, null, false);
 
 			// 绑定TextView
+			holder.tvName = (TextView) convertView.findViewById(R.id.book_name);
 			holder.tvProgress = (TextView) convertView.findViewById(R.id.tvProgress);
 
 			// 绑定按钮
