@@ -29,7 +29,6 @@ import com.drarator.ui.SuggestActivity;
 import com.drarator.ui.UserInfoActiivty;
 import com.galvimex.muldownloadtest.AppConstants;
 
-import java.nio.file.Files;
 import java.util.Map;
 
 import net.evrilio.app.R;
@@ -38,7 +37,6 @@ import org.geometerplus.android.fbreader.FBReader;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Accounts and purchases, against the book server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -162,9 +160,7 @@ public class AccountTest extends StoreTestBase {
 
 	@Test
 	public void buyAsksToLogInChecksTheBalanceAndDownloadsTheBook() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class).putExtra("bookid", "101");
-		final BookDetailActivity detail = start(BookDetailActivity.class, intent);
-		waitUntil(() -> text(detail, R.id.book_name).length() > 0);
+		BookDetailActivity detail = bookDetail("101");
 		detail.findViewById(R.id.buybutton).performClick();
 		waitForDialog("您还未登录，立即登录？").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		open(LoginActivity.class);
@@ -181,7 +177,7 @@ public class AccountTest extends StoreTestBase {
 		assertEquals("20", serverLogin("eve", "pw").get("member_gold"));
 		assertEquals("The Lighthouse Keeper", BookRoomUtil.getbooklist().get(0).get("book_name"));
 		waitForDownload("a1f3c9.txt");
-		String book = new String(Files.readAllBytes(file("a1f3c9.txt").toPath()), "UTF-8");
+		String book = read("a1f3c9.txt");
 		assertTrue(book.startsWith("Chapter 1.") && book.contains("Chapter 4."));
 
 		file("a1f3c9.txt").delete();

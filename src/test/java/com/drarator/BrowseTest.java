@@ -145,14 +145,19 @@ public class BrowseTest extends StoreTestBase {
 		assertEquals(BookRoomActivity.class, tab(bookroom).getClass());
 	}
 
-	@Test
-	public void searchListsTheMatchingBooks() {
-		IndexActivity index = startIndex();
+	/** The search tab, after the user typed the text and pressed the button. */
+	private static SearchActivity search(IndexActivity index, String text) {
 		index.findViewById(R.id.btnModule4).performClick();
-		final SearchActivity search = (SearchActivity) tab(index);
-		((EditText) search.findViewById(R.id.editview)).setText("mara holt");
+		SearchActivity search = (SearchActivity) tab(index);
+		((EditText) search.findViewById(R.id.editview)).setText(text);
 		search.findViewById(R.id.searchbutton).performClick();
 		waitForList(search);
+		return search;
+	}
+
+	@Test
+	public void searchListsTheMatchingBooks() {
+		final SearchActivity search = search(startIndex(), "mara holt");
 		assertEquals("The Lighthouse Keeper;Night Train North;", names(search));
 
 		((EditText) search.findViewById(R.id.editview)).setText("no such book");
@@ -162,12 +167,7 @@ public class BrowseTest extends StoreTestBase {
 
 	@Test
 	public void bookDetailShowsTheServersBook() {
-		IndexActivity index = startIndex();
-		index.findViewById(R.id.btnModule4).performClick();
-		final SearchActivity search = (SearchActivity) tab(index);
-		((EditText) search.findViewById(R.id.editview)).setText("salt");
-		search.findViewById(R.id.searchbutton).performClick();
-		waitForList(search);
+		SearchActivity search = search(startIndex(), "salt");
 		ListView listView = (ListView) search.findViewById(R.id.listview);
 		listView.getAdapter().getView(0, null, listView).performClick();
 		final BookDetailActivity detail = open(BookDetailActivity.class);

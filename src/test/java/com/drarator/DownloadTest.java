@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
@@ -27,7 +26,6 @@ import com.galvimex.muldownloadtest.task.Async;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.URL;
-import java.nio.file.Files;
 import java.util.HashMap;
 
 import net.evrilio.app.R;
@@ -83,16 +81,14 @@ public class DownloadTest extends StoreTestBase {
 
 	@Test
 	public void trialDownloadTellsTheServerAndSavesTheTrialPart() throws Exception {
-		Intent intent = new Intent(context(), BookDetailActivity.class).putExtra("bookid", "101");
-		final BookDetailActivity detail = start(BookDetailActivity.class, intent);
-		waitUntil(() -> text(detail, R.id.book_name).length() > 0);
+		BookDetailActivity detail = bookDetail("101");
 		detail.findViewById(R.id.downbutton).performClick();
 		waitForToast("开始下载文件,您可以到书房中进行查看！");
 		assertEquals("a1f3c9", BookRoomUtil.getbooklist().get(0).get("book_randomid"));
 		waitForDownload("a1f3c9.txt");
 		waitUntil(() -> BookServer.limitCount("101") == 1);
 		String trial = fetch("http://book.example/citybookcms/upload/a1f3c9_limit");
-		assertEquals(trial, new String(Files.readAllBytes(file("a1f3c9.txt").toPath()), "UTF-8"));
+		assertEquals(trial, read("a1f3c9.txt"));
 		assertTrue(fetch(BOOK_URL).length() > trial.length());
 
 		detail.findViewById(R.id.downbutton).performClick();
@@ -113,7 +109,7 @@ public class DownloadTest extends StoreTestBase {
 		task.continued();
 		waitUntil(() -> !AppConstants.listUrl.contains(BOOK_URL));
 		String book = fetch(BOOK_URL);
-		assertEquals(book, new String(Files.readAllBytes(file("a1f3c9.txt").toPath()), "UTF-8"));
+		assertEquals(book, read("a1f3c9.txt"));
 		assertNull(row(BOOK_URL));
 		assertFalse(AppConstants.mapTask.containsKey(BOOK_URL));
 
@@ -126,17 +122,17 @@ public class DownloadTest extends StoreTestBase {
 		SQLiteDatabase db = new DBHelper(context()).getWritableDatabase();
 		db.insert("fileDownloading", null, values);
 		db.close();
+		String marked = new String(new char[100]).replace('\0', 'x');
 		RandomAccessFile partial = new RandomAccessFile(file("a1f3c9.txt"), "rw");
 		partial.setLength(100);
-		partial.write(new String(new char[100]).replace('\0', 'x').getBytes("UTF-8"));
+		partial.write(marked.getBytes("UTF-8"));
 		partial.close();
 		Async again = new Async();
 		again.setDataMap(task.getDataMap());
 		again.setContext(context());
 		again.execute(BOOK_URL);
 		waitUntil(() -> !AppConstants.listUrl.contains(BOOK_URL));
-		String resumed = new String(Files.readAllBytes(file("a1f3c9.txt").toPath()), "UTF-8");
-		assertEquals(new String(new char[100]).replace('\0', 'x') + book.substring(100), resumed);
+		assertEquals(marked + book.substring(100), read("a1f3c9.txt"));
 		assertNull(row(BOOK_URL));
 	}
 
@@ -170,6 +166,6 @@ public class DownloadTest extends StoreTestBase {
 
 		startIndex();
 		waitUntil(() -> row(url) == null);
-		assertEquals(fetch(url), new String(Files.readAllBytes(file("a1f3c9.txt").toPath()), "UTF-8"));
+		assertEquals(fetch(url), read("a1f3c9.txt"));
 	}
 }

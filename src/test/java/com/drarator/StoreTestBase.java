@@ -18,15 +18,20 @@ import com.drarator.commons.PraseData;
 import com.drarator.commons.RequestData;
 import com.drarator.commons.Utils;
 import com.drarator.http.DataCache;
+import com.drarator.ui.BookDetailActivity;
 import com.drarator.ui.IndexActivity;
 import com.galvimex.muldownloadtest.AppConstants;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import net.evrilio.app.R;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -101,6 +106,19 @@ public abstract class StoreTestBase {
 
 	protected static void waitForDownload(String name) {
 		waitUntil(() -> AppConstants.listUrl.isEmpty() && file(name).exists());
+	}
+
+	/** BookDetailActivity, opened as the book lists open it, once it shows the server's book. */
+	protected static BookDetailActivity bookDetail(String bookId) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class).putExtra("bookid", bookId);
+		final BookDetailActivity detail = start(BookDetailActivity.class, intent);
+		waitUntil(() -> text(detail, R.id.book_name).length() > 0);
+		return detail;
+	}
+
+	/** The text of a downloaded book file. */
+	protected static String read(String name) throws IOException {
+		return new String(Files.readAllBytes(file(name).toPath()), "UTF-8");
 	}
 
 	/** A book's record in the booklist, as BookDetailActivity saves it. */
