@@ -103,6 +103,7 @@ public class AccountTest extends StoreTestBase {
 		RegActivity again = start(RegActivity.class, null);
 		type(again, R.id.username, "bea");
 		type(again, R.id.password, "other");
+		type(again, R.id.password2, "other");
 		again.findViewById(R.id.reg).performClick();
 		waitForToast("注册失败，请修改注册名重新注册。");
 		assertFalse(again.isFinishing());
@@ -122,6 +123,14 @@ public class AccountTest extends StoreTestBase {
 	public void changePasswordFromLoginAndFromTheAccount() {
 		register("cy", "old");
 		start(LoginActivity.class, null).findViewById(R.id.rereg).performClick();
+		ReregActivity mistyped = start(ReregActivity.class, null);
+		type(mistyped, R.id.username, "cy");
+		type(mistyped, R.id.password, "new");
+		type(mistyped, R.id.password2, "neu");
+		mistyped.findViewById(R.id.reg).performClick();
+		waitForToast("两次输入的密码不一致");
+		assertFalse(mistyped.isFinishing());
+		assertEquals("1", serverLogin("cy", "old").get("status"));
 		changePassword("cy", "new");
 		assertEquals("-1", serverLogin("cy", "old").get("status"));
 		assertEquals("1", serverLogin("cy", "new").get("status"));

@@ -2,6 +2,7 @@ package com.drarator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +10,11 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -27,6 +31,7 @@ import com.galvimex.muldownloadtest.DownloadItemView;
 import com.galvimex.muldownloadtest.task.Async;
 
 import java.io.File;
+import java.time.Duration;
 
 import net.evrilio.app.R;
 
@@ -133,6 +138,17 @@ public class BookroomTest extends StoreTestBase {
 		assertEquals(salt, recent.getRecent().get(1));
 	}
 
+	/** The finger held on the view past the long-press time, then lifted. */
+	private static void longPress(View view) {
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		// the press was taken as a long press only: no book was opened
+		assertNull(nextStarted());
+	}
+
 	private static void confirmDelete() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定要删除本书吗？", shadowOf(dialog).getMessage());
@@ -146,7 +162,7 @@ public class BookroomTest extends StoreTestBase {
 		saveBook("102");
 		String first = BookRoomUtil.getbooklist().get(0).get("book_name");
 		BookRoomActivity room = bookroom();
-		coverImage(room, 0).performLongClick();
+		longPress(coverImage(room, 0));
 		confirmDelete();
 		assertEquals(1, BookRoomUtil.getbooklist().size());
 		assertFalse(first.equals(BookRoomUtil.getbooklist().get(0).get("book_name")));
@@ -155,7 +171,7 @@ public class BookroomTest extends StoreTestBase {
 
 		rebuilt.findViewById(R.id.imageview2).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		((ListView) rebuilt.findViewById(R.id.listview)).getChildAt(0).performLongClick();
+		longPress(((ListView) rebuilt.findViewById(R.id.listview)).getChildAt(0));
 		confirmDelete();
 		assertTrue(BookRoomUtil.getbooklist().isEmpty());
 		open(IndexActivity.class);

@@ -1,8 +1,11 @@
 package com.drarator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.view.View;
@@ -12,6 +15,9 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import bookserver.BookServer;
+
+import com.drarator.commons.WaitProgress;
 import com.drarator.http.DataCache;
 import com.drarator.ui.BookDetailActivity;
 import com.drarator.ui.BookRoomActivity;
@@ -19,15 +25,21 @@ import com.drarator.ui.CategoryActivity;
 import com.drarator.ui.CategoryDetailActivity;
 import com.drarator.ui.GuideGallery;
 import com.drarator.ui.IndexActivity;
+import com.drarator.ui.LoginActivity;
 import com.drarator.ui.RankActivity;
 import com.drarator.ui.RecommendActivity;
 import com.drarator.ui.SearchActivity;
+
+import java.lang.reflect.Field;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import net.evrilio.app.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Browsing the store from IndexActivity, against the book server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +82,7 @@ public class BrowseTest extends StoreTestBase {
 	}
 
 	@Test
-	public void recommendShowsGalleryAndListOpensBooksAndKeepsItsData() {
+	public void recommendShowsGalleryAndListOpensBooksAndKeepsItsData() throws Exception {
 		IndexActivity index = startIndex();
 		RecommendActivity recommend = (RecommendActivity) tab(index);
 		waitForList(recommend);
@@ -92,12 +104,56 @@ public class BrowseTest extends StoreTestBase {
 		gallery.performItemClick(item, 1, 1);
 		assertEquals("102", open(BookDetailActivity.class).getIntent().getStringExtra("bookid"));
 
+		leaveAndReturn(index);
+		assertEquals(1, listView.getHeaderViewsCount());
 		String cached = DataCache.recommendCachestr;
 		assertTrue(cached.contains("<5starResult>"));
 		index.findViewById(R.id.btnModule2).performClick();
 		index.findViewById(R.id.btnModule1).performClick();
 		// shown at once from DataCache: a request would answer on another thread later
 		assertEquals("The Lighthouse Keeper;Night Train North;Small Worlds;", names(tab(index)));
+		// the tab was made anew, and the old screen's timer and time thread have ended
+		Thread timeThread = (Thread) field(recommend, "timeThread");
+		timeThread.join(3000);
+		assertFalse(timeThread.isAlive());
+		try {
+			((Timer) field(recommend, "autoGallery")).schedule(new TimerTask() {
+				public void run() {
+				}
+			}, 1);
+			fail("the timer still runs");
+		} catch (IllegalStateException cancelled) {
+			// Timer.cancel() was called
+		}
+	}
+
+	private static Object field(Object object, String name) throws ReflectiveOperationException {
+		Field field = object.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(object);
+	}
+
+	@Test
+	public void recommendWaitsOutAServerThatDoesNotAnswerAndAsksAgain() throws Exception {
+		BookServer.stop();
+		IndexActivity index = startIndex();
+		final RecommendActivity recommend = (RecommendActivity) tab(index);
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+		assertNull(list(recommend));
+		assertEquals("", DataCache.recommendCachestr);
+
+		BookServer.start();
+		leaveAndReturn(index);
+		waitForList(recommend);
+		assertEquals("The Lighthouse Keeper;Night Train North;Small Worlds;", names(recommend));
+	}
+
+	@Test
+	public void aWaitDialogWhoseWorkEndsAtOnceStillCloses() {
+		final boolean[] shown = { false };
+		new WaitProgress(() -> shown[0] = true, () -> {
+		}).waitDialog(start(LoginActivity.class, null));
+		waitUntil(() -> shown[0] && !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -122,6 +178,13 @@ public class BrowseTest extends StoreTestBase {
 		// tab 1 again comes from DataCache, with no request
 		rank.findViewById(R.id.layout1).performClick();
 		assertTrue(names(rank).startsWith("The Lighthouse Keeper;"));
+		// coming back to the screen shows tab 1, and marks it
+		rank.findViewById(R.id.layout3).performClick();
+		leaveAndReturn(index);
+		assertTrue(names(rank).startsWith("The Lighthouse Keeper;Night Train North;Counting Stars;"));
+		for (int i = 0; i < 4; i++) {
+			assertEquals(i == 0 ? R.drawable.indicator : 0, resId(rank.findViewById(images[i]).getBackground()));
+		}
 	}
 
 	@Test

@@ -180,7 +180,7 @@ public class RecommendAdapter extends BaseAdapter {
 
 										}
 									}).show();
-					return false;
+					return true;
 				}
 			});
 			convertView.setOnClickListener(new View.OnClickListener() {

@@ -56,6 +56,7 @@ public class BookRoomUtil {
 			while((readLine = br.readLine()) != null){   
 				content+=readLine;
 			}
+			br.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -279,11 +279,14 @@ public class PraseData {
 	}
 
 	/**
-	 * 取<XXX></XXX>之间的值XXX
+	 * 取<XXX></XXX>之间的值XXX; "" when either tag is missing
 	 */
 	private static String getData(String xml, String name) {
 		int start = getIndex(xml, name);
 		int end = xml.indexOf("</" + name + ">");
+		if (start < 0 || end < 0) {
+			return "";
+		}
 		String result = xml.substring(start, end);
 		result = result.replaceAll("<" + name + ">", "");
 		return result;

@@ -15,7 +15,7 @@ public class WaitProgress {
 		void execute();
 	}
 	DataCallBack dataCallBack;
-	boolean isClosed=false;
+	volatile boolean isClosed=false;
 	Handler handler;
 	RequestData data;
 	public WaitProgress(WaitProgressCallBack progressCallBack,DataCallBack dataCallBack) {
@@ -44,7 +44,6 @@ public class WaitProgress {
 					progressDialog.dismissDialog();
 				}
 			};
-			thread.start();
 			progressDialog.alertProgressDialog(new AlertViewDialog.StopNetWork() {
 				@Override
 				public void execute() {
@@ -52,6 +51,8 @@ public class WaitProgress {
 					thread.interrupt();
 				}
 			});
+			// Started once the dialog exists, so that the thread's dismissDialog always finds it.
+			thread.start();
 		}
 	}
 	

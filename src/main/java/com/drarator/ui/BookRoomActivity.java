@@ -202,7 +202,7 @@ public class BookRoomActivity extends BaseActivity {
 
 						}
 					}).show();
-					return false;
+					return true;
 				}
 			});
 			// Creates the library database instance only if none exists yet, before any book can

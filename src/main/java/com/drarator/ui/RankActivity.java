@@ -124,7 +124,8 @@ public class RankActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Loads tab 1 on every resume, from the cache when it is already filled.
+		// Shows tab 1 on every resume, from the cache when it is already filled.
+		changeTab(1);
 		getData(1);
 	}
 

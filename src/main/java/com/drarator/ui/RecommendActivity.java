@@ -51,7 +51,7 @@ private ListView listview;
      */
     public boolean timeFlag = true;//定义一个标志位 记录当前触摸是否有效 从而控制异步线程的时间停止和开始
 	private Thread timeThread = null;// 定义线程
-	private boolean isExit = false;// 标记线程是否退出
+	private volatile boolean isExit = false;// 标记线程是否退出
 	public ImageTimerTask timeTaks = null;// 定义一个任务计时器
 
 	protected void onCreate(Bundle savedInstanceState) {
@@ -76,7 +76,7 @@ private ListView listview;
 		autoGallery.scheduleAtFixedRate(timeTaks, 5000, 5000);
 		
 		// Every 1500 ms, if timeFlag is false, this sets timeCondition and wakes the timer task
-		// blocked in wait(). The loop runs until isExit is true.
+		// blocked in wait(). The loop runs until onDestroy sets isExit.
 		timeThread = new Thread() {
 			public void run() {
 				while (!isExit) {
@@ -137,12 +137,17 @@ private ListView listview;
 	private void setdata(String str){
 		
 		Map<String,Object> map = PraseData.recommend(str);
+		// An answer without the lists shows nothing and is not cached, so the next resume asks again.
+		if (map.get("data2") == null) {
+			return;
+		}
 		List<Map<String,String>> top = (List<Map<String, String>>) map.get("data1");
-	       // On the second and later calls the same header layout is added to a list that already
-	       // has an adapter. Any exception from that, or a null data1 failing in init, is
-	       // swallowed so the list is still refreshed.
+	       // The header is added on the first call only; later calls keep it. An exception from
+	       // init is swallowed so the list is still refreshed.
 	       try{
+		    if (listview.getHeaderViewsCount() == 0) {
 		    listview.addHeaderView(init(top));
+		    }
 		  }catch(Exception e){} 
 		
 		RecommendAdapter adapter = new RecommendAdapter(this, (List<Map<String,String>>)map.get("data2"));
@@ -216,6 +221,13 @@ private ListView listview;
 		}
 	 }
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		isExit = true;
+		autoGallery.cancel();
+	}
+
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Repeat count 0 keeps a held Back key from opening several dialogs. Returning true
 		// consumes the key.

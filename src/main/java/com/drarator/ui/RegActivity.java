@@ -51,6 +51,10 @@ public class RegActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				
+				if (!password.getText().toString().equals(password2.getText().toString())) {
+					Toast.makeText(RegActivity.this, "两次输入的密码不一致", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				new WaitProgress(new WaitProgress.WaitProgressCallBack() {
 					
 					@Override
@@ -72,6 +76,7 @@ public class RegActivity extends BaseActivity {
 							user.setMember_mail(m.get("member_mail"));
 							user.setMember_name(m.get("member_name"));
 							user.setMember_nickname(m.get("member_nickname"));
+							user.setMember_password(password.getText().toString());
 							finish();
 								
 						}else{
