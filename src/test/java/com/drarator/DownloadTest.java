@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -153,6 +156,28 @@ public class DownloadTest extends StoreTestBase {
 		assertEquals("100%", progress.getText().toString());
 		assertEquals(fetch(BOOK_URL).length(), file("a1f3c9.txt").length());
 		assertTrue(task.isPaused());
+	}
+
+	@Test
+	public void aRowViewReusedForAnotherDownloadShowsThatDownloadOnly() throws Exception {
+		Async paused = pausedDownload("The Lighthouse Keeper", BOOK_URL, "a1f3c9.txt");
+		String otherUrl = "http://book.example/citybookcms/upload/a9d3f6_book";
+		Async running = pausedDownload("Counting Stars", otherUrl, "a9d3f6.txt");
+		ListView listView = new ListView(context());
+		DownloadListAdapter adapter = new DownloadListAdapter(context(), listView);
+		listView.setAdapter(adapter);
+		View row = adapter.getView(0, null, listView);
+		running.continued();
+		assertSame(row, adapter.getView(1, row, listView));
+		assertEquals("Counting Stars", text(row, R.id.book_name));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.btnPause).getVisibility());
+		assertEquals(View.INVISIBLE, row.findViewById(R.id.btnResume).getVisibility());
+
+		waitUntil(() -> !AppConstants.listUrl.contains(otherUrl));
+		String shown = text(row, R.id.tvProgress);
+		paused.onDownload(40);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(shown, text(row, R.id.tvProgress));
 	}
 
 	@Test

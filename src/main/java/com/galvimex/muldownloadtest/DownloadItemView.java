@@ -68,8 +68,8 @@ public class DownloadItemView extends RelativeLayout implements View.OnClickList
 						downloadBytesStr = cursor.getString(0);
 						totalBytesStr = cursor.getString(1);
 					}
-					cursor.close();
 				}
+				cursor.close();
 				db.close();
 				
 				//如果在数据库中找不到就认为是100%
@@ -138,6 +138,13 @@ public class DownloadItemView extends RelativeLayout implements View.OnClickList
 
 		// 运行多线程，自动获取进度
 		handler.postDelayed(runnable, 1000);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// The view is gone for good (its screen is rebuilt when shown again), so polling ends.
+		handler.removeCallbacks(runnable);
 	}
 
 	public void onClick(View v) {

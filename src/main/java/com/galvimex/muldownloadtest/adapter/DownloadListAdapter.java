@@ -84,8 +84,10 @@ public class DownloadListAdapter extends BaseAdapter {
         // 使用Map集合缓存,供MyHandler类使用
         holder.pbPercent.setTag("pb" + position);
         holder.tvProgress.setTag("tv" + position);
-        // A recycled row view may stay mapped under an earlier URL as well; each map holds the
-        // last view bound for a URL.
+        // A recycled row view is first taken from the URL it showed before, so each view is
+        // mapped under the one URL it shows now.
+        AppConstants.mapPbPercent.values().remove(holder.pbPercent);
+        AppConstants.mapTvProgress.values().remove(holder.tvProgress);
         AppConstants.mapPosition.put(urlString, position);
         AppConstants.mapPbPercent.put(urlString, holder.pbPercent);
         AppConstants.mapTvProgress.put(urlString, holder.tvProgress);
@@ -107,6 +109,9 @@ public class DownloadListAdapter extends BaseAdapter {
 		if (isPause) {
 			holder.btnPause.setVisibility(View.INVISIBLE);
 			holder.btnResume.setVisibility(View.VISIBLE);
+		} else {
+			holder.btnPause.setVisibility(View.VISIBLE);
+			holder.btnResume.setVisibility(View.INVISIBLE);
 		}
 
 		// 实例化监听器
