@@ -109,13 +109,18 @@ public class AccountTest extends StoreTestBase {
 		assertFalse(again.isFinishing());
 	}
 
-	private static void changePassword(String name, String password) {
-		final ReregActivity rereg = open(ReregActivity.class);
+	/** Fills in the password change form as the user types it, and sends it. */
+	private static void submitPasswordChange(ReregActivity rereg, String name, String password, String confirmation) {
 		type(rereg, R.id.username, name);
 		type(rereg, R.id.password, password);
-		type(rereg, R.id.password2, password);
+		type(rereg, R.id.password2, confirmation);
 		type(rereg, R.id.email, name + "@example.org");
 		rereg.findViewById(R.id.reg).performClick();
+	}
+
+	private static void changePassword(String name, String password) {
+		final ReregActivity rereg = open(ReregActivity.class);
+		submitPasswordChange(rereg, name, password, password);
 		waitUntil(rereg::isFinishing);
 	}
 
@@ -124,10 +129,7 @@ public class AccountTest extends StoreTestBase {
 		register("cy", "old");
 		start(LoginActivity.class, null).findViewById(R.id.rereg).performClick();
 		ReregActivity mistyped = start(ReregActivity.class, null);
-		type(mistyped, R.id.username, "cy");
-		type(mistyped, R.id.password, "new");
-		type(mistyped, R.id.password2, "neu");
-		mistyped.findViewById(R.id.reg).performClick();
+		submitPasswordChange(mistyped, "cy", "new", "neu");
 		waitForToast("两次输入的密码不一致");
 		assertFalse(mistyped.isFinishing());
 		assertEquals("1", serverLogin("cy", "old").get("status"));
