@@ -55,7 +55,7 @@ public class RequestData {
 		return returnForHttpPOST(params, list);
 	}
 	
-	public void djsd(String params,List<NameValuePair> list){
+	public void limit(String params,List<NameValuePair> list){
 		returnForHttpPOST(params, list);
 	}
 	public String returnForHttpPOST(String params,List<NameValuePair> list){

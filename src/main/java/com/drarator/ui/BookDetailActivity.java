@@ -164,7 +164,7 @@ public class BookDetailActivity extends BaseActivity {
 				 BasicNameValuePair data = new BasicNameValuePair("data",BookDetailActivity.this.getIntent().getStringExtra("bookid"));
 				 List<NameValuePair> params = new ArrayList<NameValuePair>();
 				 params.add(data);
-				 requestData.djsd("action=api&do=limit", params);
+				 requestData.limit("action=api&do=limit", params);
 					};
 				}.start();
 				Toast.makeText(BookDetailActivity.this, "开始下载文件,您可以到书房中进行查看！", Toast.LENGTH_LONG).show();
