@@ -119,8 +119,7 @@ public class BookRoomActivity extends BaseActivity {
 	private LinearLayout initBookSherf(int i) {
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		LinearLayout layoutt = new LinearLayout(this);
-		// 80 is Gravity.BOTTOM, so covers sit on the bottom edge of the shelf row.
-		layoutt.setGravity(80);
+		layoutt.setGravity(Gravity.BOTTOM);
 		layoutt.setOrientation(LinearLayout.HORIZONTAL);
 		if (i == 0) {
 			layoutt.setBackgroundResource(R.drawable.first_floor2);
