@@ -68,7 +68,7 @@ public class BookDetailActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				if ("1".equals(User.getInstance().LOGINSTATUS)) {
+				if ("1".equals(User.LOGINSTATUS)) {
 					new WaitProgress(new WaitProgressCallBack(){
 
 

@@ -244,7 +244,7 @@ public class IndexActivity extends ActivityGroup {
 		if (item.getItemId() == 1) {
 			// LOGINSTATUS "0" means logged out. The "flag" extra "1" tells LoginActivity to open
 			// the user info screen after a successful login.
-			if (User.getInstance().LOGINSTATUS.equals("0")) {
+			if (User.LOGINSTATUS.equals("0")) {
 				Intent intent = new Intent(IndexActivity.this,
 						LoginActivity.class);
 				intent.putExtra("flag", "1");

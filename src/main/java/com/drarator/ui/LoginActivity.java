@@ -64,7 +64,7 @@ public class LoginActivity extends BaseActivity {
 						if ("1".equals(m.get("status"))) {
 							User user = User.getInstance();
 							// IndexActivity reads LOGINSTATUS and treats "0" as logged out.
-							User.getInstance().LOGINSTATUS="1";
+							User.LOGINSTATUS="1";
 							user.setMember_gold(m.get("member_gold"));
 							user.setMember_id(m.get("member_id"));
 							user.setMember_mail(m.get("member_mail"));

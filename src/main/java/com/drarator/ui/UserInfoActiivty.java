@@ -87,7 +87,6 @@ public class UserInfoActiivty extends BaseActivity {
 			public void onClick(View v) {
 				
 				// Logging out only sets the status to "0"; the member fields stay in User.
-				User.getInstance();
 				User.LOGINSTATUS = "0";//1表状态0不存在
 				finish();
 			}
