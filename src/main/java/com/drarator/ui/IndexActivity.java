@@ -199,16 +199,15 @@ public class IndexActivity extends ActivityGroup {
 		}
 		cursor.close();
 		db.close();
-		Iterator it = list.iterator();
+		Iterator<String> it = list.iterator();
 		while (it.hasNext()) {
-			String downloadUrl = (String) it.next();
-			Iterator itor = booklist.iterator();
+			String downloadUrl = it.next();
+			Iterator<Map<String, String>> itor = booklist.iterator();
 			while (itor.hasNext()) {
-				Map<String, String> map = (Map<String, String>) itor.next();
-				String temp = "http://book.example/citybookcms/upload/";
+				Map<String, String> map = itor.next();
 				// The stored downloadUrl must exactly equal this prefix + book_randomid +
 				// "_limit". The equals check is case-sensitive.
-				String url = temp + map.get("book_randomid") + "_limit";
+				String url = "http://book.example/citybookcms/upload/" + map.get("book_randomid") + "_limit";
 				if (downloadUrl.equals(url)) {
 					BookRoomUtil.doHis(downloadUrl, map, this);
 				}
@@ -255,7 +254,7 @@ public class IndexActivity extends ActivityGroup {
 				startActivity(intent);
 			}
 		} else if (item.getItemId() == 3) {
-			AlertDialog alertDialog = new AlertDialog.Builder(IndexActivity.this)
+			new AlertDialog.Builder(IndexActivity.this)
 					.setTitle("提示").setMessage("确定要退出吗？")
 					.setNegativeButton("确定", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
@@ -281,7 +280,7 @@ public class IndexActivity extends ActivityGroup {
 		// Returning true consumes the key and the group is not finished.
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
-			AlertDialog alertDialog = new AlertDialog.Builder(IndexActivity.this)
+			new AlertDialog.Builder(IndexActivity.this)
 					.setTitle("提示").setMessage("确定要退出吗？")
 					.setNegativeButton("确定", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {

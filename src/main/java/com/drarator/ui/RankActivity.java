@@ -166,7 +166,7 @@ public class RankActivity extends BaseActivity {
 		// Back shows an exit prompt on the first press only and consumes the key.
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
-			AlertDialog alertDialog = new AlertDialog.Builder(RankActivity.this)
+			new AlertDialog.Builder(RankActivity.this)
 					.setTitle("提示").setMessage("确定要退出吗？")
 					.setNegativeButton("确定", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
