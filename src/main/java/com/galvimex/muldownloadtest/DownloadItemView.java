@@ -125,9 +125,9 @@ public class DownloadItemView extends RelativeLayout implements View.OnClickList
         boolean isPause = false;
  		// 找到对应的数据
 		if (AppConstants.mapTask.containsKey(urlString)) {
-			Async task1 = AppConstants.mapTask.get(urlString);
-			dataMap = task1.getDataMap();
-			isPause = task1.isPaused();
+			Async task = AppConstants.mapTask.get(urlString);
+			dataMap = task.getDataMap();
+			isPause = task.isPaused();
 		}
 
 		// 判断是否暂停
@@ -168,9 +168,9 @@ public class DownloadItemView extends RelativeLayout implements View.OnClickList
 		btnPause.setVisibility(View.INVISIBLE);
 		btnResume.setVisibility(View.VISIBLE);
 		if (AppConstants.mapTask.containsKey(urlString)) {
-			Async task1 = AppConstants.mapTask.get(urlString);
-			if (task1 != null) {
-				task1.pause();
+			Async task = AppConstants.mapTask.get(urlString);
+			if (task != null) {
+				task.pause();
 			}
 		}
 	}
@@ -184,12 +184,9 @@ public class DownloadItemView extends RelativeLayout implements View.OnClickList
 		btnPause.setVisibility(View.VISIBLE);
 		btnResume.setVisibility(View.INVISIBLE);
 		if (AppConstants.mapTask.containsKey(urlString)) {
-			Async task1 = AppConstants.mapTask.get(urlString);
-			HashMap<String, String> dataMap1 = task1.getDataMap();
-			Context context1 = task1.getContext();
-
-			if (task1 != null) {
-				task1.continued();
+			Async task = AppConstants.mapTask.get(urlString);
+			if (task != null) {
+				task.continued();
 			}
 		}
 	}

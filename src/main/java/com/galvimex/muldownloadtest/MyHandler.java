@@ -28,7 +28,7 @@ public class MyHandler extends Handler {
 		// 绑定TextView
 		TextView tvProgress = AppConstants.mapTvProgress.get(tag);
 		if (tvProgress != null) {
-			tvProgress.setText(new StringBuilder(String.valueOf(progress)).append("%").toString());
+			tvProgress.setText(progress + "%");
 		}
 		
 	}
