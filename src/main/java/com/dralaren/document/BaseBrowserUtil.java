@@ -20,7 +20,7 @@ public class BaseBrowserUtil {
         viewerPreferences.addRecent( Uri.fromFile(pathOfFile) );
         // The URI opened is the first entry read back from the recent list, not the File argument
         // itself.
-        final Uri contentUri = (Uri) viewerPreferences.getRecent().get(0);
+        final Uri contentUri = viewerPreferences.getRecent().get(0);
         showDocument(contentUri, context);
     }
 

@@ -14,7 +14,7 @@ public class ViewerPreferences {
 	private SharedPreferences sharedPreferences;
 
 	public ViewerPreferences(Context context) {
-		sharedPreferences = context.getSharedPreferences("recent", 0);
+		sharedPreferences = context.getSharedPreferences("recent", Context.MODE_PRIVATE);
 	}
 
 	public void addRecent(Uri uri) {

@@ -15,9 +15,8 @@ public class HttpUtils {
 	 * 检查网络连接，返回true(能链接网络和wifi)或false
 	 */
 	public static boolean isNetworkAvailable(Context ctx) {
-		boolean connected = false;
 		ConnectivityManager cm = (ConnectivityManager) ctx
-				.getSystemService(ctx.CONNECTIVITY_SERVICE);
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (cm != null) {
 			NetworkInfo[] netinfo = cm.getAllNetworkInfo();
 			if (netinfo != null) {
@@ -28,7 +27,7 @@ public class HttpUtils {
 				}
 			}
 		}
-		return connected;
+		return false;
 
 	}
 
@@ -37,7 +36,7 @@ public class HttpUtils {
 	 */
 	public static int getNetworkType(Context ctx) {
 		ConnectivityManager cm = (ConnectivityManager) ctx
-				.getSystemService(ctx.CONNECTIVITY_SERVICE);
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeInfo = cm.getActiveNetworkInfo();
 		if (activeInfo != null && activeInfo.isConnected()) {
 			return activeInfo.getType();

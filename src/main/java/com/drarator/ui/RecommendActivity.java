@@ -297,7 +297,7 @@ private ListView listview;
  	 * Created during field initialisation on the main thread, so handleMessage runs there.
  	 */
  	final Handler autoGalleryHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
