@@ -49,7 +49,7 @@ public class ImageAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Map getItem(int position) {
+	public Map<String, String> getItem(int position) {
 		// Positions wrap by list size. For example, with size 3, position 7 maps to item 1. An
 		// empty list yields null.
 		return list.size() != 0 ? list.get(position % list.size()):null;

@@ -152,13 +152,13 @@ public class BookRoomActivity extends BaseActivity {
 		frameLayout.setBackgroundResource(R.drawable.bookcoverbg);
 
 		LinearLayout imalayout = new LinearLayout(this);
-		LinearLayout.LayoutParams imalayoutparams = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.FILL_PARENT);
+		LinearLayout.LayoutParams imalayoutparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
 		imalayout.setGravity(Gravity.LEFT | Gravity.BOTTOM);
 		// 设置Params
 		imalayout.setLayoutParams(imalayoutparams);
 
 		ImageView imageView = new ImageView(this);
-		LinearLayout.LayoutParams imageparams = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.FILL_PARENT);
+		LinearLayout.LayoutParams imageparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
 		imageparams.topMargin = 9;
 		imageparams.rightMargin = 9;
 		imageView.setLayoutParams(imageparams);
